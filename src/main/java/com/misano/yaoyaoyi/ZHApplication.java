@@ -1,7 +1,7 @@
 package com.misano.yaoyaoyi;
 
 import android.Manifest;
-import android.app.Application;
+import com.misano.yaoyaoyi.application.ZhangApplication;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -26,7 +26,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public class ZHApplication extends Application {
+public class ZHApplication extends ZhangApplication {
     private static ZHApplication instance;
     public BluetoothAdapter mBluetoothAdapter;
     public BluetoothManager mBluetoothManager;
