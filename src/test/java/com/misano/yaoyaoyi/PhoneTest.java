@@ -1,0 +1,96 @@
+package com.misano.yaoyaoyi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.misano.yaoyaoyi.bleutils.BleBluetoothManager;
+import com.misano.yaoyaoyi.stubs.DeviceStandIn;
+import com.misano.yaoyaoyi.stubs.PhoneMedia;
+import com.misano.yaoyaoyi.util.ShareParam;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sets the phone up as its user has it: Bluetooth hardware present and on, location on, the
+ * app's permissions granted, the device stand-in in range, and songs in the media store. Screens
+ * opened through open() are destroyed after each test, and the app's static BLE state is cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTest {
+    public static final String ADDRESS = "C8:47:8C:01:02:03";
+
+    protected Application app;
+    protected DeviceStandIn device;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void setUpPhone() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        PhoneMedia.install(new File("stubs/songs"));
+        device = new DeviceStandIn(ADDRESS);
+        device.comeInRange();
+    }
+
+    @After
+    public void tearDownPhone() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed by the test
+            }
+        }
+        device.leaveRange();
+        BleBluetoothManager.bleGattCallback = null;
+        BleBluetoothManager.bleBluetoothManager = null;
+    }
+
+    /** Saves the device the way MainActivity saves a connected one. */
+    protected void saveDevice() {
+        ShareParam.putStringParam(app, "strDevAddress", ADDRESS);
+        ShareParam.putStringParam(app, "strDevName", DeviceStandIn.NAME);
+    }
+
+    protected <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the main screen's 100 ms refresh thread post its redraws, then runs them. */
+    protected static void refresh() {
+        try {
+            Thread.sleep(250);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
