@@ -7,10 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +37,7 @@ public class StartApp extends PhoneTest {
         idle(500);
         refresh();
 
-        boolean online = res(main.findViewById(R.id.imageViewDevS)) == R.mipmap.online;
+        boolean online = image(main.findViewById(R.id.imageViewDevS)) == R.mipmap.online;
         String mode = "none";
         int[] modeButtons = {R.id.btn_mode1, R.id.btn_mode2, R.id.btn_mode3};
         int[] modeLit = {R.drawable.btn_m11, R.drawable.btn_m21, R.drawable.btn_m31};
@@ -76,13 +73,5 @@ public class StartApp extends PhoneTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getPath());
-    }
-
-    private static int res(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
-    private static int background(View view) {
-        return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
     }
 }

@@ -7,30 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.misano.yaoyaoyi.application.ZhangApplication;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends PhoneTest {
 
+    // J1
     @Test
-    public void launcherOpensMainScreen() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof ZHApplication);
+    public void applicationSetsUpAndLauncherOpensTheMainScreen() {
+        assertTrue(app instanceof ZHApplication);
         assertNotNull(ZhangApplication.bleBluetoothManager);
 
-        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        Intent next = shadowOf(welcome.get()).getNextStartedActivity();
+        WelcomeActivity welcome = open(WelcomeActivity.class);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(welcome.get().isFinishing());
+        assertTrue(welcome.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertNotNull(main.findViewById(R.id.btn_playorpause));
+        MainActivity main = open(MainActivity.class);
+        refresh();
+        assertEquals(R.mipmap.offline, image(main.findViewById(R.id.imageViewDevS)));
     }
 }
