@@ -1,0 +1,94 @@
+package com.misano.yaoyaoyi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+public class MusicControlTest extends PhoneTest {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void click(MusicControlActivity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle(0);
+    }
+
+    // J10
+    @Test
+    public void songsPlayAndTheControlsActOnThePlayer() throws Exception {
+        MusicControlActivity screen = open(MusicControlActivity.class);
+        TextView label = screen.findViewById(R.id.tv_select_music);
+        click(screen, R.id.btn_list);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertEquals(3, list.getCount());
+        shadowOf(list).performItemClick(2);
+        assertEquals("Tone-A880", label.getText().toString());
+        MediaPlayer player = (MediaPlayer) field(screen, "mMediaPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals(R.drawable.selector_play, background(screen.findViewById(R.id.btn_playorpause)));
+
+        idle(200);
+        Thread.sleep(1200);
+        idle(300);
+        assertEquals("peak of 880 Hz at 8 kHz: bin 113, 113 * 8000000 / 1024 % 256", 124, screen.command1);
+        assertNotNull(field(((LinearLayout) screen.findViewById(R.id.linearLayoutCenter)).getChildAt(0), "mBytes"));
+
+        click(screen, R.id.btn_playorpause);
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.selector_pause, background(screen.findViewById(R.id.btn_playorpause)));
+        click(screen, R.id.btn_playorpause);
+        assertTrue(player.isPlaying());
+
+        click(screen, R.id.btn_next);
+        assertEquals("Chime-C1047", label.getText().toString());
+        click(screen, R.id.btn_previous);
+        assertEquals("Tone-A880", label.getText().toString());
+
+        refresh();
+        SeekBar seekBar = screen.findViewById(R.id.musicSB);
+        seekBar.setProgress(2000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        idle(0);
+        assertEquals(2000, player.getCurrentPosition());
+
+        String[] toasts = {"Switched to Repeat", "Switched to Shuffle", "Switched to Order"};
+        int[] icons = {R.mipmap.music_single, R.mipmap.music_random, R.mipmap.music_order};
+        for (int i = 0; i < 3; i++) {
+            click(screen, R.id.btn_mode);
+            assertEquals(icons[i], background(screen.findViewById(R.id.btn_mode)));
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+        }
+
+        screen.clickShowMode(null);
+        assertFalse("show-mode pauses the song", player.isPlaying());
+
+        click(screen, R.id.btn_back);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withoutASongTheControlsOnlyAsk() {
+        MusicControlActivity screen = open(MusicControlActivity.class);
+        click(screen, R.id.btn_next);
+        assertEquals("please choose a song", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) screen.findViewById(R.id.tv_select_music)).getText().toString());
+    }
+}
