@@ -173,7 +173,10 @@ public class DeviceStandIn {
         }
     }
 
-    /** Passes each callback to the app's and hears the frames written to bbab. */
+    /**
+     * Passes each callback to the app's later on the main thread, as a phone delivers them, and
+     * hears the frames written to bbab.
+     */
     private class Relay extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
 
@@ -183,17 +186,17 @@ public class DeviceStandIn {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            app.onConnectionStateChange(gatt, status, newState);
+            handler.post(() -> app.onConnectionStateChange(gatt, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            app.onServicesDiscovered(gatt, status);
+            handler.post(() -> app.onServicesDiscovered(gatt, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorWrite(gatt, descriptor, status);
+            handler.post(() -> app.onDescriptorWrite(gatt, descriptor, status));
             if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                 handler.post(DeviceStandIn.this::notifyStatus);
             }
@@ -201,19 +204,20 @@ public class DeviceStandIn {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-            app.onCharacteristicRead(gatt, characteristic, value, status);
+            handler.post(() -> app.onCharacteristicRead(gatt, characteristic, value, status));
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-            app.onCharacteristicChanged(gatt, characteristic, value);
+            handler.post(() -> app.onCharacteristicChanged(gatt, characteristic, value));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            app.onCharacteristicWrite(gatt, characteristic, status);
+            byte[] frame = characteristic.getValue();
+            handler.post(() -> app.onCharacteristicWrite(gatt, characteristic, status));
             if (WRITE.equals(characteristic.getUuid())) {
-                receive(characteristic.getValue());
+                receive(frame);
             }
         }
     }

@@ -71,7 +71,7 @@ public class BleShareParam {
 
             // position keeps the index of the matching address, so the name at the same index can
             // be left out. Addresses are rejoined with '+' and no leading separator.
-            int position = 0;
+            int position = -1;
             String newAddress = "";
             for (int i=0; i<addressTemps.length; i++){
                 if (!DelDevAddress.equals(addressTemps[i])){
