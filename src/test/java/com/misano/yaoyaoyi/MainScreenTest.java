@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 public class MainScreenTest extends PhoneTest {
 
@@ -64,17 +63,6 @@ public class MainScreenTest extends PhoneTest {
     private static byte[] frame(int code, int sequence) {
         return new byte[]{(byte) 0xDD, 0x0A, 0x02, (byte) code, (byte) sequence,
                 (byte) (0x0A + 0x02 + code + sequence), (byte) 0xEE};
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static void click(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        idle(0);
     }
 
     private static String text(MainActivity main, int id) {

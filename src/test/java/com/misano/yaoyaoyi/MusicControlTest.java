@@ -16,20 +16,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 public class MusicControlTest extends PhoneTest {
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static void click(MusicControlActivity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle(0);
-    }
 
     // J10
     @Test
