@@ -1,7 +1,6 @@
 package com.misano.yaoyaoyi;
 
 import android.Manifest;
-import com.misano.yaoyaoyi.application.ZhangApplication;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -17,6 +16,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
+import com.misano.yaoyaoyi.application.ZhangApplication;
 import com.misano.yaoyaoyi.util.ShareParam;
 
 import java.util.ArrayList;

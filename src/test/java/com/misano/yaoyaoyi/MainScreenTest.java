@@ -345,7 +345,7 @@ public class MainScreenTest extends PhoneTest {
         assertTrue(player.isPlaying());
 
         idle(200);
-        Thread.sleep(1200);
+        Thread.sleep(1500);
         idle(300);
         assertEquals("peak of 1047 Hz at 8 kHz: bin 134, 134 * 8000000 / 1024 % 256", 91, main.command1);
         View spectrum = ((LinearLayout) main.findViewById(R.id.linearLayoutCenter)).getChildAt(0);

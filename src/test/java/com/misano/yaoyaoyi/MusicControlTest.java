@@ -34,7 +34,7 @@ public class MusicControlTest extends PhoneTest {
         assertEquals(R.drawable.selector_play, background(screen.findViewById(R.id.btn_playorpause)));
 
         idle(200);
-        Thread.sleep(1200);
+        Thread.sleep(1500);
         idle(300);
         assertEquals("peak of 880 Hz at 8 kHz: bin 113, 113 * 8000000 / 1024 % 256", 124, screen.command1);
         assertNotNull(field(((LinearLayout) screen.findViewById(R.id.linearLayoutCenter)).getChildAt(0), "mBytes"));

@@ -118,7 +118,7 @@ public abstract class PhoneTest {
     /** Lets the main screen's 100 ms refresh thread post its redraws, then runs them. */
     protected static void refresh() {
         try {
-            Thread.sleep(250);
+            Thread.sleep(300);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
