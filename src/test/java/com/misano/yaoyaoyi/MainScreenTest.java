@@ -362,20 +362,11 @@ public class MainScreenTest extends PhoneTest {
         click(main, R.id.btn_previous);
         assertEquals("Tone-A880", text(main, R.id.tv_select_music));
 
-        refresh();
-        SeekBar seekBar = main.findViewById(R.id.musicSB);
-        seekBar.setProgress(1500);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        idle(0);
+        seek(main, 1500);
         assertEquals(1500, player.getCurrentPosition());
 
-        int[] icons = {R.mipmap.music_single, R.mipmap.music_random, R.mipmap.music_order};
-        int[] toasts = {R.string.switched1, R.string.switched2, R.string.switched3};
-        for (int i = 0; i < 3; i++) {
-            click(main, R.id.btn_mode);
-            assertEquals(icons[i], background(main.findViewById(R.id.btn_mode)));
-            assertEquals(main.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
-        }
+        assertRepeatCycle(main, main.getString(R.string.switched1), main.getString(R.string.switched2),
+                main.getString(R.string.switched3));
     }
 
     @Test

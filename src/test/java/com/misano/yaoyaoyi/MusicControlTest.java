@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,20 +49,10 @@ public class MusicControlTest extends PhoneTest {
         click(screen, R.id.btn_previous);
         assertEquals("Tone-A880", label.getText().toString());
 
-        refresh();
-        SeekBar seekBar = screen.findViewById(R.id.musicSB);
-        seekBar.setProgress(2000);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        idle(0);
+        seek(screen, 2000);
         assertEquals(2000, player.getCurrentPosition());
 
-        String[] toasts = {"Switched to Repeat", "Switched to Shuffle", "Switched to Order"};
-        int[] icons = {R.mipmap.music_single, R.mipmap.music_random, R.mipmap.music_order};
-        for (int i = 0; i < 3; i++) {
-            click(screen, R.id.btn_mode);
-            assertEquals(icons[i], background(screen.findViewById(R.id.btn_mode)));
-            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
-        }
+        assertRepeatCycle(screen, "Switched to Repeat", "Switched to Shuffle", "Switched to Order");
 
         screen.clickShowMode(null);
         assertFalse("show-mode pauses the song", player.isPlaying());

@@ -1,5 +1,6 @@
 package com.misano.yaoyaoyi;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.misano.yaoyaoyi.bleutils.BleBluetoothManager;
 import com.misano.yaoyaoyi.stubs.DeviceStandIn;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -97,6 +100,25 @@ public abstract class PhoneTest {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle(0);
+    }
+
+    /** Drags a screen's seek bar to position and lets it go. */
+    protected static void seek(Activity activity, int position) {
+        refresh();
+        SeekBar seekBar = activity.findViewById(R.id.musicSB);
+        seekBar.setProgress(position);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        idle(0);
+    }
+
+    /** Taps a screen's repeat button three times: single, random, then order again. */
+    protected static void assertRepeatCycle(Activity activity, String... toasts) {
+        int[] icons = {R.mipmap.music_single, R.mipmap.music_random, R.mipmap.music_order};
+        for (int i = 0; i < icons.length; i++) {
+            click(activity, R.id.btn_mode);
+            assertEquals(icons[i], background(activity.findViewById(R.id.btn_mode)));
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** A private field of the app's, such as the player a screen holds. */
