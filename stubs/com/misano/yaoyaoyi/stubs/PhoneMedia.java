@@ -28,11 +28,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class PhoneMedia {
     private static final List<File> songs = new ArrayList<>();
     private static final List<MediaPlayer> players = new ArrayList<>();
+    private static final Map<File, Wav> parsed = new HashMap<>();
 
     /** Serves the .wav files of folder from now on. */
     public static void install(File folder) {
@@ -46,7 +49,7 @@ public class PhoneMedia {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             for (int i = 0; i < songs.size(); i++) {
                 if (DataSource.toDataSource(uri(i).toString()).equals(dataSource)) {
-                    return new ShadowMediaPlayer.MediaInfo(Wav.read(songs.get(i)).durationMs(), 0);
+                    return new ShadowMediaPlayer.MediaInfo(wav(songs.get(i)).durationMs(), 0);
                 }
             }
             return null;
@@ -62,6 +65,11 @@ public class PhoneMedia {
         return index >= 0 && index < songs.size() ? songs.get(index) : null;
     }
 
+    /** Each song is parsed once. */
+    private static Wav wav(File file) {
+        return parsed.computeIfAbsent(file, Wav::read);
+    }
+
     /** The song of the last created player that is playing, or null. */
     static Wav playing() {
         for (int i = players.size() - 1; i >= 0; i--) {
@@ -69,7 +77,7 @@ public class PhoneMedia {
             if (shadow.getState() == ShadowMediaPlayer.State.STARTED && shadow.getSourceUri() != null) {
                 File file = file(shadow.getSourceUri());
                 if (file != null) {
-                    Wav wav = Wav.read(file);
+                    Wav wav = wav(file);
                     wav.positionMs = players.get(i).getCurrentPosition();
                     return wav;
                 }
