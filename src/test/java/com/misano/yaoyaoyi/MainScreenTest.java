@@ -34,6 +34,8 @@ import com.misano.yaoyaoyi.stubs.DeviceStandIn;
 import com.misano.yaoyaoyi.util.ShareParam;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,6 +113,28 @@ public class MainScreenTest extends PhoneTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         open(MainActivity.class);
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void mainScreenOpenedAgainInTheSameProcessHearsTheDevice() {
+        saveDevice();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, launch()).setup();
+        idle(1000);
+        refresh();
+        assertEquals(R.mipmap.online, image(first.get().findViewById(R.id.imageViewDevS)));
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+
+        MainActivity main = open(MainActivity.class, launch());
+        idle(1000);
+        refresh();
+        assertEquals(R.mipmap.online, image(main.findViewById(R.id.imageViewDevS)));
+        click(main, R.id.btn_1);
+        assertEquals(0x03, device.frames.get(device.frames.size() - 1)[3]);
+    }
+
+    private Intent launch() {
+        return shadowOf(open(WelcomeActivity.class)).getNextStartedActivity();
     }
 
     // J3

@@ -74,11 +74,8 @@ public class BleGattCallback extends BluetoothGattCallback {
     }
 
     public void setBleConnectOrSyncCallback(BleConnectOrSyncCallback  bleConnectOrSyncCallback){
-        // Only the first listener set is kept; later calls, including ones passing a different
-        // listener, are ignored.
-        if (this.bleConnectOrSyncCallback == null){
-            this.bleConnectOrSyncCallback = bleConnectOrSyncCallback;
-        }
+        // The listener set last is kept, so the screen that registered last hears the device.
+        this.bleConnectOrSyncCallback = bleConnectOrSyncCallback;
     }
 
 
