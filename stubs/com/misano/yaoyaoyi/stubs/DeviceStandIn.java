@@ -146,9 +146,9 @@ public class DeviceStandIn {
 
     private void apply(int code) {
         switch (code) {
-            case 0x0F: status[6] = 0; break;
-            case 0x10: status[6] = 1; break;
-            case 0x11: status[6] = 2; break;
+            case 0x0F: status[6] = 1; break;
+            case 0x10: status[6] = 2; break;
+            case 0x11: status[6] = 0; break;
             case 0x01: status[6] = 3; break;
             case 0x07: status[4] = (byte) (status[4] == 0 ? 1 : 0); break;
             case 0x0A: status[5] = (byte) Math.max(0, status[5] - 1); break;

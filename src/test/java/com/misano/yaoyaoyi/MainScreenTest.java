@@ -237,8 +237,16 @@ public class MainScreenTest extends PhoneTest {
                 R.id.btn_mode1, R.id.btn_mode2, R.id.btn_mode3, R.id.btn_volume1, R.id.btn_volume2, R.id.tv_time8,
                 R.id.btn_playorpause, R.id.btn_previous, R.id.btn_next};
         int[] codes = {0x03, 0x05, 0x01, 0x00, 0x04, 0x02, 0x06, 0x0F, 0x10, 0x11, 0x0A, 0x0B, 0x0C, 0x07, 0x09, 0x08};
+        int[][] litModes = {{R.id.btn_mode1, R.drawable.btn_m11}, {R.id.btn_mode2, R.drawable.btn_m21},
+                {R.id.btn_mode3, R.drawable.btn_m31}};
         for (int id : ids) {
             click(main, id);
+            for (int[] mode : litModes) {
+                if (mode[0] == id) {
+                    refresh();
+                    assertEquals(mode[1], background(main.findViewById(id)));
+                }
+            }
         }
 
         assertArrayEquals(new byte[]{(byte) 0xDD, 0x0A, 0x02, 0x03, 0x00, 0x0F, (byte) 0xEE}, device.frames.get(0));
@@ -246,7 +254,7 @@ public class MainScreenTest extends PhoneTest {
         for (int i = 0; i < codes.length; i++) {
             assertArrayEquals("frame " + i, frame(codes[i], i), device.frames.get(i));
         }
-        assertEquals("the device took the commands", 2, device.status[6]);
+        assertEquals("the device took the commands", 0, device.status[6]);
     }
 
     @Test
