@@ -142,8 +142,12 @@ public class ZHApplication extends ZhangApplication {
 
         for (int i = 0; i < iSize; i++) {
             if (address.equals(myConnectDeviceList.get(i).getAddress())) {
+                if (myConnectDeviceList.get(i).getBleGatt() != null) {
+                    myConnectDeviceList.get(i).getBleGatt().close();
+                }
                 myConnectDeviceList.remove(i);
                 Log.e("ctl", "连接设备。myConnectDeviceList。remove。。。。+ " + i);
+                break;
             }
         }
 
@@ -155,7 +159,7 @@ public class ZHApplication extends ZhangApplication {
         myConnectDeviceList.add(myDevice);
         Log.e("ctl", "连接设备555。。。。。+" + address);
 
-        return -1;
+        return 0;
     }
 
     public void connectDevice2(String address) {
@@ -560,6 +564,9 @@ public class ZHApplication extends ZhangApplication {
             String address2 = myConnectDeviceList.get(i).getAddress();
 
             if (address1.equals(address2)) {
+                if (myConnectDeviceList.get(i).getBleGatt() != null) {
+                    myConnectDeviceList.get(i).getBleGatt().close();
+                }
                 myConnectDeviceList.remove(i);
                 break;
             }

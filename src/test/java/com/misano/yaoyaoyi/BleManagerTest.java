@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
 
@@ -92,6 +93,7 @@ public class BleManagerTest extends PhoneTest {
         other.drop();
         idle(0);
         assertFalse(manager.checkBleBluetoothOnline(OTHER));
+        assertTrue("a dropped link is closed", shadowOf(shadowOf(other.device).getBluetoothGatts().get(0)).isClosed());
         assertTrue(manager.checkBleBluetoothOnline(ADDRESS));
     }
 

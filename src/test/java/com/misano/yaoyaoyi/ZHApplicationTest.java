@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 
 import com.misano.yaoyaoyi.stubs.DeviceStandIn;
@@ -79,6 +80,11 @@ public class ZHApplicationTest extends PhoneTest {
         zh.connectDevice3(ADDRESS);
         idle(0);
         assertTrue(device.isConnected());
+        device.drop();
+        idle(0);
+        assertEquals(0, zh.getDeviceOnlineNum());
+        List<BluetoothGatt> gatts = shadowOf(device.device).getBluetoothGatts();
+        assertTrue("a dropped link is closed", shadowOf(gatts.get(gatts.size() - 1)).isClosed());
 
         zh.deleteDeviceAddress("A4:00:00:00:00:01", KEY);
         assertEquals(DeviceStandIn.NAME + "+" + ADDRESS, ShareParam.getStringParam(app, KEY));

@@ -248,9 +248,10 @@ public class BleGattCallback extends BluetoothGattCallback {
                 bleConnectOrSyncCallback.connectOrSyncStatus(BluetoothProfile.STATE_DISCONNECTING,gatt);
             }
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {  //状态0 连接断开的状态
-            // Drops reported by the framework remove the map entry too, so checkDevicesIsOnline
-            // turns false for that address.
+            // Drops reported by the framework remove the map entry and close the GATT too, so
+            // checkDevicesIsOnline turns false for that address.
             devicesMap.remove(gatt.getDevice().getAddress());  //连接断开直接对这个连接对应的键进行移除
+            gatt.close();
             if (bleConnectOrSyncCallback != null){
                 bleConnectOrSyncCallback.connectOrSyncStatus(BluetoothProfile.STATE_DISCONNECTED,gatt);
             }
