@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's media system. Its media store (MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
  * lists the .wav files of one folder, named "Artist - Title.wav", under content URIs that a player
- * can be handed; Robolectric's players take each song's duration from its WAV header; and the
+ * can be handed; Robolectric's players take each song's duration from its WAV header and, as a
+ * phone's do, go to the error state when called in a state that does not allow the call; and the
  * samples of the song a player is playing, at its position, feed ShadowPhoneVisualizer.
  */
 package com.misano.yaoyaoyi.stubs;
@@ -45,7 +46,10 @@ public class PhoneMedia {
         songs.addAll(Arrays.asList(files));
         players.clear();
         Robolectric.setupContentProvider(SongsProvider.class, MediaStore.AUTHORITY);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             for (int i = 0; i < songs.size(); i++) {
                 if (DataSource.toDataSource(uri(i).toString()).equals(dataSource)) {

@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
      * Loop condition for the refresh thread started by startThread; onDestroy sets it false to end
      * the 100 ms loop.
      */
-    private boolean bStopthread = true;
+    private volatile boolean bStopthread = true;
 
     /**
      * Set true when local playback starts or resumes, false when it is paused or stopped.
@@ -192,9 +192,10 @@ public class MainActivity extends BaseActivity {
     public boolean isLianjie = false;
 
     /**
-     * The progress thread in getMusicProgress keeps looping while this is false.
+     * The progress thread in getMusicProgress keeps looping while this is false; onDestroy sets it
+     * true to end it.
      */
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     private SeekBar musicSB;
 
@@ -237,7 +238,7 @@ public class MainActivity extends BaseActivity {
     private VisualizerView mVisualizerView;
 
     /**
-     * Songs appended by searchMusic; their positions are the indexes held in current_music and
+     * Songs listed by searchMusic; their positions are the indexes held in current_music and
      * shown by the list dialog.
      */
     private ArrayList<Song> songs = new ArrayList<>();
@@ -606,7 +607,10 @@ public class MainActivity extends BaseActivity {
 
         int per1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
 
-        mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        if (mBluetoothAdapter != null
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || per1 == PackageManager.PERMISSION_GRANTED)) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
 
         if(timerTask2!=null){
             timerTask2.cancel();
@@ -816,6 +820,7 @@ public class MainActivity extends BaseActivity {
 
             manager = (TelephonyManager) (this.getSystemService(Context.TELEPHONY_SERVICE));
             //创建MyPhoneStateListenr
+            if (mpsListener != null) manager.listen(mpsListener, PhoneStateListener.LISTEN_NONE);
             mpsListener = new MyPhoneStateListener();
 
             //注册来电监听
@@ -1737,7 +1742,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * 1 gives all seven buttons their active style. 2 does the same but leaves btn_3, which
-     * setDevMode2 styles just before calling it; any other value applies the inactive style.
+     * setDevMode2 styles just before calling it, and btn_4, which shows status byte 3; any other
+     * value applies the inactive style.
      */
     private void setModeBtnBg(int isAll) {
 
@@ -1752,7 +1758,6 @@ public class MainActivity extends BaseActivity {
         } else if (isAll == 2) {
             btn_1.setBackgroundResource(R.drawable.btn_11);
             btn_2.setBackgroundResource(R.drawable.btn_21);
-            btn_4.setBackgroundResource(R.drawable.btn_41);
             btn_5.setBackgroundResource(R.drawable.btn_51);
             btn_6.setBackgroundResource(R.drawable.btn_61);
             btn_7.setBackgroundResource(R.drawable.btn_71);
@@ -1770,7 +1775,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Highlights one button by flag, compared unsigned: 16 → btn_1, 32 → btn_6, 64 → btn_5. Other
-     * values, 0xFF before sync included, highlight none; btn_3 is left to setDevMode2.
+     * values, 0xFF before sync included, highlight none; btn_3 is left to setDevMode2 and btn_4 to
+     * status byte 3.
      */
     private void setModeBtnBg2(byte btnData) {
 
@@ -1779,13 +1785,11 @@ public class MainActivity extends BaseActivity {
             btn_1.setBackgroundResource(R.drawable.btn_111);
 
             btn_2.setBackgroundResource(R.drawable.btn_21);
-            btn_4.setBackgroundResource(R.drawable.btn_41);
             btn_5.setBackgroundResource(R.drawable.btn_51);
             btn_7.setBackgroundResource(R.drawable.btn_71);
         } else if ((btnData & 0xFF) == 32) {
             btn_1.setBackgroundResource(R.drawable.btn_11);
             btn_2.setBackgroundResource(R.drawable.btn_21);
-            btn_4.setBackgroundResource(R.drawable.btn_41);
             btn_5.setBackgroundResource(R.drawable.btn_51);
             btn_6.setBackgroundResource(R.drawable.btn_611);
             btn_7.setBackgroundResource(R.drawable.btn_71);
@@ -1793,7 +1797,6 @@ public class MainActivity extends BaseActivity {
             btn_5.setBackgroundResource(R.drawable.btn_511);
             btn_1.setBackgroundResource(R.drawable.btn_11);
             btn_2.setBackgroundResource(R.drawable.btn_21);
-            btn_4.setBackgroundResource(R.drawable.btn_41);
             btn_6.setBackgroundResource(R.drawable.btn_61);
             btn_7.setBackgroundResource(R.drawable.btn_71);
         } else {
@@ -1801,7 +1804,6 @@ public class MainActivity extends BaseActivity {
             btn_1.setBackgroundResource(R.drawable.btn_11);
             btn_6.setBackgroundResource(R.drawable.btn_61);
             btn_2.setBackgroundResource(R.drawable.btn_21);
-            btn_4.setBackgroundResource(R.drawable.btn_41);
             btn_7.setBackgroundResource(R.drawable.btn_71);
         }
 
@@ -1931,7 +1933,7 @@ public class MainActivity extends BaseActivity {
         // 获得已经配对到手机的设备
         for(BluetoothDevice device : mBluetoothAdapter.getBondedDevices()) {
             // 循环选择
-            if(device.getName().startsWith("TY818")) {
+            if(device.getName() != null && device.getName().startsWith("TY818")) {
                 if (mBluetoothAdapter.getRemoteDevice(device.getAddress()).getBondState() ==
                         BluetoothDevice.BOND_BONDED) {  // 如果我设备已经配对了，获取连接状态
 
@@ -2414,7 +2416,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Ends the refresh loop, stops and releases local playback and cancels the timers. Releasing
+     * Ends the refresh and progress loops, stops and releases local playback, paused or playing,
+     * stops listening for calls and cancels the timers. Releasing
      * the visualizer, abandoning focus and stopping the scan happen only when storage and audio
      * permissions are granted.
      */
@@ -2425,14 +2428,18 @@ public class MainActivity extends BaseActivity {
         Log.e("test","onDestroy 11 = ");
 
         bStopthread = false;
-        stop = false;
+        stop = true;
 
 
 
         stopLocalMusic();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
 
 
         stopTimer();
+        if (mpsListener != null) manager.listen(mpsListener, PhoneStateListener.LISTEN_NONE);
 
         if(check_READ_EXTERNAL_STORAGE() && check_RECORD_AUDIO()){
 
@@ -2472,8 +2479,9 @@ public class MainActivity extends BaseActivity {
      * 刷新音乐列表
      */
     private void searchMusic() {
-        // Appends every audio row of the external media store to songs, with the content URI built
-        // from the row id; a null or empty cursor adds nothing.
+        // Fills songs anew with every audio row of the external media store, with the content URI
+        // built from the row id; a null or empty cursor adds nothing.
+        songs.clear();
         Uri uri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         cursorMelody = this.getContentResolver().query(uri, null, null, null, null);
         if (null == cursorMelody || cursorMelody.getCount() == 0) {
@@ -2495,6 +2503,7 @@ public class MainActivity extends BaseActivity {
             } while (cursorMelody.moveToNext());
 
         }
+        if (null != cursorMelody) cursorMelody.close();
     }
 
     //初始化本地媒体播放器
@@ -3181,7 +3190,9 @@ public class MainActivity extends BaseActivity {
 
         int mAudioSessionId = mMediaPlayer.getAudioSessionId();//获取音频流id
 
-        // Create the Visualizer object and attach it to our media player.
+        // Create the Visualizer object and attach it to our media player, releasing the one made
+        // for an earlier player.
+        if (mVisualizer != null) mVisualizer.release();
         mVisualizer = new Visualizer(mAudioSessionId);
         mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
         int max = Visualizer.getMaxCaptureRate();
@@ -3231,9 +3242,9 @@ public class MainActivity extends BaseActivity {
 
 
                             // Magnitude of each pair (fft[2i], fft[2i+1]) and the index of the
-                            // largest one; the peak index scaled by samplingRate / fft.length
-                            // gives the frequency. E.g. index 5, rate 44100, length 1024 → 220500
-                            // / 1024 = 215.
+                            // largest one; the peak index scaled by the rate in Hz (samplingRate
+                            // is in mHz) / fft.length gives the frequency. E.g. index 5, rate
+                            // 44100 Hz, length 1024 → 220500 / 1024 = 215.
                             float[] magnitudes = new float[fft.length / 2];
                             int index = 0;
 
@@ -3246,7 +3257,7 @@ public class MainActivity extends BaseActivity {
 
                             }
 
-                            int frequency = index * samplingRate / fft.length;
+                            int frequency = index * (samplingRate / 1000) / fft.length;
 
                             if(frequency<0)
                                 return;

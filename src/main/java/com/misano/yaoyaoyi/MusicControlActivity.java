@@ -67,7 +67,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 	private Cursor cursorMelody;// 查询媒体数据库的Cursor
 	private Thread thread,t3;// thread用于发送指令，t3用于更新进度条
 	private String TAG="app";
-	private boolean bStopthread=true;
+	private volatile boolean bStopthread=true;
 	private boolean bStopSend=false;
 	private boolean bStopMid=false;
 	private byte[] command =new byte[9];// 存放设备命令的数组
@@ -86,7 +86,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 	public boolean isLianjie=false ;//当前的设备联接状态
 	
 	
-	private boolean stop = false;// 控制进度线程是否继续运行(当为true时线程停止运行)
+	private volatile boolean stop = false;// 控制进度线程是否继续运行(当为true时线程停止运行)
 	
 	private int startMusicSend=0;
 	
@@ -326,7 +326,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_back) {
 			bStopthread=false;
-			stop=false;
+			stop=true;
 			// 销毁该Activity
 			finish();
 		}
@@ -407,9 +407,10 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 		
 		// 结束发送指令的线程
 		bStopthread=false;
-		stop=false;
+		stop=true;
 		
 		stopLocalMusic();
+		mMediaPlayer.release();
 		mVisualizer.release();
 		stopTimer();
 	}
@@ -456,6 +457,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 
 			} while (cursorMelody.moveToNext());
 		}
+		if (cursorMelody != null) cursorMelody.close();
 	}
 
 	private void initLocalPlayer() {
@@ -655,7 +657,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 	 */
 	private void stopLocalMusic() {
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+			mMediaPlayer.pause();
 		}
 		
 		bStopSend=false;
@@ -953,7 +955,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 								index=i;	 
 							}	
 						}
-						float frequency = index *samplingRate / bytes.length;// 浮点频率值
+						float frequency = index *(samplingRate / 1000) / bytes.length;// 浮点频率值
 						int fre = (int)frequency / 1;// 转换成int 类型
 						if (fre<0) {
 							return;
@@ -1107,7 +1109,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 								index=i;	 
 							}	
 						}
-						float frequency = index *samplingRate / bytes.length;// 浮点频率值
+						float frequency = index *(samplingRate / 1000) / bytes.length;// 浮点频率值
 						int fre = (int)frequency / 1;// 转换成int 类型
 						if (fre<0) {
 							return;

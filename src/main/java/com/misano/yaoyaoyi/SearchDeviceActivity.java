@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
@@ -615,8 +616,10 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 		super.onDestroy();
 		
 		stopTimer();
-		ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
-		mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		}
 		unregisterReceiver(myBroadcastReceive);
 		
 	}

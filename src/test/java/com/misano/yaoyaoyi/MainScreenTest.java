@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
+
 
 public class MainScreenTest extends PhoneTest {
 
@@ -211,6 +213,12 @@ public class MainScreenTest extends PhoneTest {
         status(9, 0);
         assertEquals(R.drawable.btn_61, background(main.findViewById(R.id.btn_6)));
         assertEquals(R.drawable.btn_51, background(main.findViewById(R.id.btn_5)));
+
+        assertEquals("byte 3 shows btn_4's state", R.mipmap.btn4_u, background(main.findViewById(R.id.btn_4)));
+        status(3, 0);
+        assertEquals(R.mipmap.btn4_d, background(main.findViewById(R.id.btn_4)));
+        status(6, 3);
+        assertEquals("also in mode 3", R.mipmap.btn4_d, background(main.findViewById(R.id.btn_4)));
     }
 
     @Test
@@ -233,6 +241,8 @@ public class MainScreenTest extends PhoneTest {
     @Test
     public void buttonsWriteFramedCommandsToTheDevice() {
         MainActivity main = online();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
+                Set.of(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
         int[] ids = {R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7,
                 R.id.btn_mode1, R.id.btn_mode2, R.id.btn_mode3, R.id.btn_volume1, R.id.btn_volume2, R.id.tv_time8,
                 R.id.btn_playorpause, R.id.btn_previous, R.id.btn_next};
@@ -379,7 +389,7 @@ public class MainScreenTest extends PhoneTest {
         idle(200);
         Thread.sleep(1500);
         idle(300);
-        assertEquals("peak of 1047 Hz at 8 kHz: bin 134, 134 * 8000000 / 1024 % 256", 91, main.command1);
+        assertEquals("peak of 1047 Hz at 8 kHz: bin 134, 134 * 8000 / 1024 % 256 = 22, raised to 50", 50, main.command1);
         View spectrum = ((LinearLayout) main.findViewById(R.id.linearLayoutCenter)).getChildAt(0);
         assertNotNull(field(spectrum, "mBytes"));
 
@@ -407,17 +417,30 @@ public class MainScreenTest extends PhoneTest {
         click(main, R.id.btn_list);
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(1);
         MediaPlayer player = (MediaPlayer) field(main, "mMediaPlayer");
+        Object visualizer = field(main, "mVisualizer");
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle(0);
         assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 
         click(main, R.id.btn_list);
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(1);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertEquals("the songs are listed once after music is set up again", 3, list.getCount());
+        assertEquals("the old visualizer is released", 0, field(visualizer, "mState"));
+        shadowOf(list).performItemClick(1);
         player = (MediaPlayer) field(main, "mMediaPlayer");
         assertTrue(player.isPlaying());
         shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
                 .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+    }
+
+    @Test
+    public void closingTheMainScreenEndsItsProgressThread() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Thread progress = (Thread) field(controller.get(), "t3");
+        controller.pause().stop().destroy();
+        progress.join(2000);
+        assertFalse(progress.isAlive());
     }
 
     @Test

@@ -12,7 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -35,7 +38,7 @@ public class MusicControlTest extends PhoneTest {
         idle(200);
         Thread.sleep(1500);
         idle(300);
-        assertEquals("peak of 880 Hz at 8 kHz: bin 113, 113 * 8000000 / 1024 % 256", 124, screen.command1);
+        assertEquals("peak of 880 Hz at 8 kHz: bin 113, 113 * 8000 / 1024 % 256", 114, screen.command1);
         assertNotNull(field(((LinearLayout) screen.findViewById(R.id.linearLayoutCenter)).getChildAt(0), "mBytes"));
 
         click(screen, R.id.btn_playorpause);
@@ -59,6 +62,28 @@ public class MusicControlTest extends PhoneTest {
 
         click(screen, R.id.btn_back);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void leavingAndReturningLetsTheSongPlayOnAndClosingReleasesThePlayer() throws Exception {
+        ActivityController<MusicControlActivity> controller = Robolectric.buildActivity(MusicControlActivity.class).setup();
+        MusicControlActivity screen = controller.get();
+        click(screen, R.id.btn_list);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(2);
+        MediaPlayer player = (MediaPlayer) field(screen, "mMediaPlayer");
+        Thread progress = (Thread) field(screen, "t3");
+
+        controller.pause().resume();
+        assertFalse(player.isPlaying());
+        click(screen, R.id.btn_playorpause);
+        assertTrue(player.isPlaying());
+        assertEquals("Tone-A880", ((TextView) screen.findViewById(R.id.tv_select_music)).getText().toString());
+
+        click(screen, R.id.btn_back);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        progress.join(2000);
+        assertFalse(progress.isAlive());
     }
 
     @Test
