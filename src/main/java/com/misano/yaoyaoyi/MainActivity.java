@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -284,7 +285,7 @@ public class MainActivity extends BaseActivity {
 
             }else if(msg.what==2){
 
-                command[7] = (byte) setBitValue((byte) command[7], 7, (byte) 0x00);
+                command[7] = setBitValue(command[7], 7, (byte) 0x00);
             }else if (msg.what==3){
 
                 updataBtnImg();
@@ -303,7 +304,6 @@ public class MainActivity extends BaseActivity {
 
                 String strDevAddress = ShareParam.getStringParam(MainActivity.this,"strDevAddress");
 
-                ZhangApplication.getInstance();
                 // The address is read from preferences rather than message.obj; the scan callback
                 // sends this message only when the two are equal.
                 ZhangApplication.bleBluetoothManager.reConnectBle(strDevAddress);
@@ -417,7 +417,6 @@ public class MainActivity extends BaseActivity {
         // than zeros.
         initDevData();
 
-        ZhangApplication.getInstance();
         // The callback only updates the online state and the status block; the 100 ms refresh
         // thread then redraws the views from them.
         ZhangApplication.bleBluetoothManager.setBleConnectOrSyncCallback(new BleConnectOrSyncCallback() {
@@ -436,9 +435,9 @@ public class MainActivity extends BaseActivity {
                 i_broadcast.putExtra("address", devAddress);
                 sendBroadcast(i_broadcast);
 
-                // State 2 is the only value treated as connected; any other value marks the device
-                // offline.
-                if (mConnectionState == 2) {
+                // STATE_CONNECTED is the only value treated as connected; any other value marks the
+                // device offline.
+                if (mConnectionState == BluetoothProfile.STATE_CONNECTED) {
 
                     bReConnectBle = false;
 
@@ -530,7 +529,7 @@ public class MainActivity extends BaseActivity {
                     bNum = 120;
                 }
 
-                byteArray2[i][j] = (byte) bNum;
+                byteArray2[i][j] = bNum;
             }
         }
     }
@@ -746,7 +745,7 @@ public class MainActivity extends BaseActivity {
      * current grant.
      */
     private boolean check_READ_EXTERNAL_STORAGE() {
-        if (Build.VERSION.SDK_INT >= 23) {    //判断当前系统是Android 6.0以下，还是6.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {    //判断当前系统是Android 6.0以下，还是6.0以上
             int storagePermission = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -766,7 +765,7 @@ public class MainActivity extends BaseActivity {
      * Same rule for READ_PHONE_STATE, logging the outcome.
      */
     private boolean check_READ_PHONE_STATE() {
-        if (Build.VERSION.SDK_INT >= 23) {    //判断当前系统是Android 6.0以下，还是6.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {    //判断当前系统是Android 6.0以下，还是6.0以上
             int storagePermission = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_PHONE_STATE);
 
@@ -785,7 +784,7 @@ public class MainActivity extends BaseActivity {
      * Same rule for RECORD_AUDIO, which the Visualizer needs.
      */
     private boolean check_RECORD_AUDIO() {
-        if (Build.VERSION.SDK_INT >= 23) {    //判断当前系统是Android 6.0以下，还是6.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {    //判断当前系统是Android 6.0以下，还是6.0以上
             int storagePermission = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.RECORD_AUDIO);
 
@@ -830,7 +829,7 @@ public class MainActivity extends BaseActivity {
         }
         //高版本检查代码: 6.0以上 。
 
-        if (Build.VERSION.SDK_INT >= 23) {    //判断当前系统是Android 6.0以下，还是6.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {    //判断当前系统是Android 6.0以下，还是6.0以上
             int storagePermission = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -1068,7 +1067,7 @@ public class MainActivity extends BaseActivity {
 
             return false;
 
-        }else if (Build.VERSION.SDK_INT >= 23) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Log.e("checkPermissions 22 =","Android 12 之前的版本");
             boolean bApp_p1 = PermissionUtils.hasPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
@@ -1139,7 +1138,7 @@ public class MainActivity extends BaseActivity {
 
             return false;
 
-        }else if (Build.VERSION.SDK_INT >= 23) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Log.e("checkPermissions 22 =","Android 12 之前的版本");
             boolean bApp_p1 = PermissionUtils.hasPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
@@ -1475,8 +1474,6 @@ public class MainActivity extends BaseActivity {
 
             } else if (i == 9) {
 
-                int iData = Integer.parseInt(Integer.toHexString(devData[i] & 0xFF), 16);
-
                 setModeBtnBg2(devData[i]);
 
             } else if (i == 10 ) {
@@ -1563,10 +1560,7 @@ public class MainActivity extends BaseActivity {
             iSendNum = 0;
         }
 
-        int uV1 = iData;
-        int uV2 = iSendNum;
-
-        byte []bOne= {(byte)0xDD, 0x0A,0x02,(byte)uV1,(byte)uV2,0x00,(byte)0xEE};
+        byte []bOne= {(byte)0xDD, 0x0A,0x02,(byte)iData,(byte)iSendNum,0x00,(byte)0xEE};
         //第1到4字节求和作为校验位
         short checkBit = 0x00;
         for(int i=1;i<5;i++){
@@ -1576,9 +1570,8 @@ public class MainActivity extends BaseActivity {
 
         // The sum can reach 4 × 255, so only its low 8 bits are kept; e.g. a sum of 0x10F is sent
         // as 0x0F.
-        bOne[5] = (byte)(checkBit>>0);
+        bOne[5] = (byte) checkBit;
 
-        ZhangApplication.getInstance();
         ZhangApplication.bleBluetoothManager.sendData(bOne);
 
         iSendNum++;
@@ -1651,8 +1644,6 @@ public class MainActivity extends BaseActivity {
             setModeBtnBg(0);
             setVolumeBg(0);
             setZhenFuBg(0);
-
-            int iData = Integer.parseInt(Integer.toHexString(devData[4] & 0xFF), 16);
 
             if(bMusicData != devData[4]){
 
@@ -1870,7 +1861,6 @@ public class MainActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
-                            ZhangApplication.getInstance();
                             ZhangApplication.bleBluetoothManager.disConnectBle(devAddress);
                             break;
                     }

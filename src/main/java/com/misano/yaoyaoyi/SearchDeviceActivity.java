@@ -375,7 +375,6 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 						case 0:                         // 断开连接
 
 							String strAddress = myDeviceList.get(position).getAddress();
-							ZhangApplication.getInstance();
 							ZhangApplication.bleBluetoothManager.disConnectBle(strAddress);
 							myDeviceList.get(position).setStatus(2);
 							mBleAdapter.notifyDataSetChanged();
@@ -399,7 +398,6 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 					String strName = myDeviceList.get(position).getName();
 					switch (which) {
 						case 0:                         // 连接
-							ZhangApplication.getInstance();
 							ZhangApplication.bleBluetoothManager.reConnectBle(strAddress);
 
 							break;
@@ -592,7 +590,6 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         	if( strDev.equals(strAdd) && (iDevState == 2) && (iDevSaveState == 1)){
         		Log.e("ctl", " 自动连接 连接设备。。。。。。+ " + strAdd);
         		myDeviceList.get(j).setStatus(4);
-        		ZhangApplication.getInstance();
 				ZhangApplication.bleBluetoothManager.reConnectBle(strAdd);
         		break;
         	}
