@@ -1,5 +1,6 @@
 package com.misano.yaoyaoyi;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -155,7 +156,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 	}
 	
 	private int REQUEST_EXTERNAL_STORAGE = 1;
-    private String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     
     private List<String> permissions = new ArrayList<String>();
 
@@ -244,7 +245,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 							}
 						}
 					command[1] = (byte)command1;
-					Log.e("test", "+++++++++22222222+++++++++sendCmd  (int) (command[1] & 0xFF) = "+(int) (command[1] & 0xFF));
+					Log.e("test", "+++++++++22222222+++++++++sendCmd  (int) (command[1] & 0xFF) = "+(command[1] & 0xFF));
 				}
 				for(int j = 1;j<=7;j++){
 					temp = (byte) (temp ^command[j]);
@@ -936,7 +937,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 					}else if (startMusicSend==2) {
 						String s = "";
 						for (int i = 0; i < 10; i++) {
-							s += "     "+(int)(bytes[i] & 0xFF);
+							s += "     "+(bytes[i] & 0xFF);
 						}		
 						
 						// 更新mVisualizerView视图
@@ -956,7 +957,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 							}	
 						}
 						float frequency = index *(samplingRate / 1000) / bytes.length;// 浮点频率值
-						int fre = (int)frequency / 1;// 转换成int 类型
+						int fre = (int)frequency;// 转换成int 类型
 						if (fre<0) {
 							return;
 						}
@@ -1093,7 +1094,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 						// 更新mVisualizerView视图值
 						String s = "";
 						for (int i = 0; i < 10; i++) {
-							s += "     "+(int)(bytes[i] & 0xFF);
+							s += "     "+(bytes[i] & 0xFF);
 						}		
 						mVisualizerView.updateVisualizer(bytes);
 						// 计算频谱中浮点能量值
@@ -1110,7 +1111,7 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 							}	
 						}
 						float frequency = index *(samplingRate / 1000) / bytes.length;// 浮点频率值
-						int fre = (int)frequency / 1;// 转换成int 类型
+						int fre = (int)frequency;// 转换成int 类型
 						if (fre<0) {
 							return;
 						}
@@ -1311,12 +1312,12 @@ public class MusicControlActivity extends BaseActivity implements OnClickListene
 			String s = "";
 			for (int i = 0; i < 48; i++) {
 
-				if ((int)(mBytes[i] & 0xFF)>=0&&(int)(mBytes[i] & 0xFF)<10) {
-					s += "     "+(int)(mBytes[i] & 0xFF);
-				}else if ((int)(mBytes[i] & 0xFF)>=10&&(int)(mBytes[i] & 0xFF)<100) {
-					s += "    "+(int)(mBytes[i] & 0xFF);
-				}else if ((int)(mBytes[i] & 0xFF)>=100) {
-					s += "   "+(int)(mBytes[i] & 0xFF);
+				if ((mBytes[i] & 0xFF)>=0&&(mBytes[i] & 0xFF)<10) {
+					s += "     "+(mBytes[i] & 0xFF);
+				}else if ((mBytes[i] & 0xFF)>=10&&(mBytes[i] & 0xFF)<100) {
+					s += "    "+(mBytes[i] & 0xFF);
+				}else if ((mBytes[i] & 0xFF)>=100) {
+					s += "   "+(mBytes[i] & 0xFF);
 				}
 			}
 
