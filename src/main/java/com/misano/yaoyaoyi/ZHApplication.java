@@ -17,6 +17,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 
 import com.misano.yaoyaoyi.application.ZhangApplication;
+import com.misano.yaoyaoyi.bleutils.BleGattCallback;
 import com.misano.yaoyaoyi.util.ShareParam;
 
 import java.util.ArrayList;
@@ -24,7 +25,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.UUID;
 
 public class ZHApplication extends ZhangApplication {
     private static ZHApplication instance;
@@ -177,8 +177,7 @@ public class ZHApplication extends ZhangApplication {
             String strName = arr2[0];
             String strAddress = arr2[1];
 
-            String strAddress2 = address;
-            if (strAddress2.equals(strAddress)) {
+            if (address.equals(strAddress)) {
                 connectDevice(strAddress, strName);
                 break;
             }
@@ -200,18 +199,17 @@ public class ZHApplication extends ZhangApplication {
             String strName = arr2[0];
             String strAddress = arr2[1];
 
-            String strAddress2 = address;
-            if (strAddress2.equals(strAddress)) {
+            if (address.equals(strAddress)) {
                 int iSize = myBGBackList.size();
                 Log.e("ctl", "连接设备 iSize2= " + iSize);
-                boolean irror = false;
+                boolean isHave = false;
                 for (int i = 0; i < iSize; i++) {
-                    if (strAddress2.equals(myBGBackList.get(i).getAddress())) {
-                        irror = true;
+                    if (address.equals(myBGBackList.get(i).getAddress())) {
+                        isHave = true;
                         break;
                     }
                 }
-                if (!irror) {
+                if (!isHave) {
                     connectDevice(strAddress, strName);
                 }
                 break;
@@ -316,12 +314,12 @@ public class ZHApplication extends ZhangApplication {
                 uuid = characteristic.getUuid().toString();
                 Log.e("yaoyaoyi", "读/写特征值 uuid = " + uuid);
 
-                if ("0000bbab-0000-1000-8000-00805f9b34fb".equals(uuid)) {
+                if (BleGattCallback.UUID_CHARACTERISTIC_WRITE.toString().equals(uuid)) {
                     Log.e("ctl", "写特征值 uuid = " + uuid);
                     Log.e("ctl", "保存写入特征。。。。。。+");
-                    int iiiiid = iID - 1;
-                    String address = myBGBackList.get(iiiiid).getAddress();
-                    String devName = myBGBackList.get(iiiiid).getDevName();
+                    int index = iID - 1;
+                    String address = myBGBackList.get(index).getAddress();
+                    String devName = myBGBackList.get(index).getDevName();
 
                     Intent intent = new Intent("com.misano.yaoyaoyi");
                     intent.putExtra("msgType", 1);
@@ -349,7 +347,7 @@ public class ZHApplication extends ZhangApplication {
 
                     bleReadCharacteristic();
                 }
-                if ("0000bbac-0000-1000-8000-00805f9b34fb".equals(uuid)) {
+                if (BleGattCallback.UUID_CHARACTERISTIC_NOTIFY.toString().equals(uuid)) {
                     Log.e("yaoyaoyi", "读特征值-------------------------- uuid = Config.BLE_UUID_RED.equals === " + uuid);
                     BluetoothGatt bleGatt;
                     bleGatt = myConnectDeviceList.get(0).getBleGatt();
@@ -389,9 +387,9 @@ public class ZHApplication extends ZhangApplication {
         }
     }
 
-    public void deleteDeviceAddress(String strAddress, String strNoUpdate) {
+    public void deleteDeviceAddress(String strAddress, String strKey) {
         //保存数据
-        String strBackData = ShareParam.getStringParam(this, strNoUpdate);
+        String strBackData = ShareParam.getStringParam(this, strKey);
         Log.e("TAG", "保存前的数据---------------" + strBackData);
         if (!strBackData.equals("")) {
 
@@ -412,7 +410,7 @@ public class ZHApplication extends ZhangApplication {
                 }
                 newStrBackDeviceAddress = newStrBackDeviceAddress + strName + "+" + strAddress2;
             }
-            ShareParam.putStringParam(this, strNoUpdate, newStrBackDeviceAddress);
+            ShareParam.putStringParam(this, strKey, newStrBackDeviceAddress);
         }
     }
 
@@ -460,9 +458,8 @@ public class ZHApplication extends ZhangApplication {
         int iSize = myConnectDeviceList.size();
         for (int i = 0; i < iSize; i++) {
 
-            String address1 = strAddress;
             String address2 = myConnectDeviceList.get(i).getAddress();
-            if (!address1.equals(address2)) {
+            if (!strAddress.equals(address2)) {
                 continue;
             }
             mBluetoothGatt = myConnectDeviceList.get(i).getBleGatt();
@@ -483,9 +480,8 @@ public class ZHApplication extends ZhangApplication {
         int iSize2 = myBGBackList.size();
         for (int i = 0; i < iSize2; i++) {
 
-            String address1 = strAddress;
             String address2 = myBGBackList.get(i).getAddress();
-            if (address1.equals(address2)) {
+            if (strAddress.equals(address2)) {
 
                 myBGBackList.get(i).setAddress("");
                 myBGBackList.get(i).setDevName("");
@@ -549,21 +545,20 @@ public class ZHApplication extends ZhangApplication {
         }
     }
 
-    public void resetDisConnectState(int iiiiid) {
+    public void resetDisConnectState(int iID) {
 
-        int ii = iiiiid - 1;
-        String strAddress = myBGBackList.get(ii).getAddress();
+        int index = iID - 1;
+        String strAddress = myBGBackList.get(index).getAddress();
 
-        myBGBackList.get(ii).setAddress("");
-        myBGBackList.get(ii).setDevName("");
+        myBGBackList.get(index).setAddress("");
+        myBGBackList.get(index).setDevName("");
 
         int iSize = myConnectDeviceList.size();
         for (int i = 0; i < iSize; i++) {
 
-            String address1 = strAddress;
             String address2 = myConnectDeviceList.get(i).getAddress();
 
-            if (address1.equals(address2)) {
+            if (strAddress.equals(address2)) {
                 if (myConnectDeviceList.get(i).getBleGatt() != null) {
                     myConnectDeviceList.get(i).getBleGatt().close();
                 }
@@ -580,9 +575,9 @@ public class ZHApplication extends ZhangApplication {
     public void bleReadCharacteristic() {
         Log.e("yaoyaoyi", "bleReadCharacteristic 111111");
         BluetoothGatt gatt = myConnectDeviceList.get(0).getBleGatt();
-        BluetoothGattService service = gatt.getService(UUID.fromString("0000bbaa-0000-1000-8000-00805f9b34fb"));
+        BluetoothGattService service = gatt.getService(BleGattCallback.UUID_SERVICE);
         Log.e("yaoyaoyi", "bleReadCharacteristic 2222");
-        BluetoothGattCharacteristic readCharact = service.getCharacteristic(UUID.fromString("0000bbac-0000-1000-8000-00805f9b34fb"));
+        BluetoothGattCharacteristic readCharact = service.getCharacteristic(BleGattCallback.UUID_CHARACTERISTIC_READ);
         Log.e("yaoyaoyi", "bleReadCharacteristic 33333");
         ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
         Log.e("yaoyaoyi", "gatt.readCharacteristic(readCharact) 222222");
